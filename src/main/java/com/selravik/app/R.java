@@ -1,0 +1,5 @@
+package com.selravik.app;
+
+public final class R {
+    private R() {}
+}
