@@ -3,7 +3,7 @@ package com.selravik.app.screens.calendar
 import com.selravik.app.data.api.SelravikService
 import com.selravik.app.data.models.DayFlight
 import com.selravik.app.data.models.SearchData
-import com.selravik.app.extensions.getHumanReadableMessage
+import com.selravik.app.extensions.humanReadableMessage
 import com.selravik.app.screens.common.BaseViewModel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -72,14 +72,14 @@ class CalendarViewModel(private val service: SelravikService) : BaseViewModel() 
                         if (cheapThresholdOutbound != null) {
                             // Exact match, so every day tied at the lowest price is marked
                             // cheapest.
-                            outbound.cheapest = outbound.price == outboundAveragePrice
-                            outbound.cheap = outbound.price < cheapThresholdOutbound
+                            outbound.isCheapest = outbound.price == outboundAveragePrice
+                            outbound.isCheap = outbound.price < cheapThresholdOutbound
                         }
                     }
                     day.inbound?.let { inbound ->
                         if (cheapThresholdInbound != null) {
-                            inbound.cheapest = inbound.price == inboundAveragePrice
-                            inbound.cheap = inbound.price < cheapThresholdInbound
+                            inbound.isCheapest = inbound.price == inboundAveragePrice
+                            inbound.isCheap = inbound.price < cheapThresholdInbound
                         }
                     }
                 }
@@ -96,7 +96,7 @@ class CalendarViewModel(private val service: SelravikService) : BaseViewModel() 
 
                 }
             } catch (e: Exception) {
-                _calendarState.update { it.copy(loading = false, error = e.getHumanReadableMessage()) }
+                _calendarState.update { it.copy(loading = false, error = e.humanReadableMessage) }
             }
         }
     }

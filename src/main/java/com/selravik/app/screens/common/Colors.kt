@@ -35,3 +35,8 @@ fun LightTextColor(): Color {
 fun AccentColor(): Color {
     return if (isSystemInDarkTheme()) yellow else pink
 }
+
+@Composable
+fun LineColor(): Color {
+    return if (isSystemInDarkTheme()) lightWhite else inputBackground
+}

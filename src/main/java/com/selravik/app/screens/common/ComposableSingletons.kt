@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.Color
 internal object ComposableSingletons {
     // Shared composable lambdas used by the common components.
     @Suppress("ktlint:standard:property-naming")
-    object ComponentsKt {
+    object Components {
         /**
          * Held as vals so each lambda is built once and reused across recompositions.
          */

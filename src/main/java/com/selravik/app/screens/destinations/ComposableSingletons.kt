@@ -12,3 +12,6 @@ internal object ComposableSingletons {
     Icon(imageVector = Icons.Filled.Clear, contentDescription = "Clear Text", tint = LightTextColor())
   }
 }
+
+@Composable
+fun ClearLocationIcon() = ComposableSingletons.`lambda-1`()

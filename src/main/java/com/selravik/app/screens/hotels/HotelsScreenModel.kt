@@ -47,9 +47,9 @@ class HotelsScreenModel(private val service: SelravikService, private val data: 
 
                 _hotelsState.emit(HotelsState(loading = true))
                 val searchId = service.fetchHotelsSearchId(
-                    cityCode = flight.cityTo,
-                    startDate = time.arrivalDate,
-                    endDate = getNextDayDate(time.arrivalDate)
+                    iataCode = flight.cityTo,
+                    checkInDate = time.arrivalDate,
+                    checkOutDate = getNextDayDate(time.arrivalDate)
                 )
 
                 getHotels(searchId.searchId)

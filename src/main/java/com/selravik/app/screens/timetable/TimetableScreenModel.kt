@@ -43,9 +43,9 @@ class TimetableScreenModel(
             _timetableState.emit(TimetableState(loading = true))
             try {
                 val timetable = selravikService.fetchTimetable(
-                    flyFrom = dayFlight.cityFrom,
-                    flyTo = dayFlight.cityTo,
-                    date = dayFlight.departureDate,
+                    cityFrom = dayFlight.cityFrom,
+                    cityTo = dayFlight.cityTo,
+                    departureDate = dayFlight.departureDate,
                     maxStops = searchData.maxStops,
                 )
 
@@ -54,8 +54,8 @@ class TimetableScreenModel(
                 // With a cheapest price of 100 the limit is 120, so 119 is cheap and 120 is not.
                 val cheapPrice = minPrice * 1.2
                 timetable.forEach {
-                    it.cheapest = it.price == minPrice
-                    it.cheap = it.price < cheapPrice
+                    it.isCheapest = it.price == minPrice
+                    it.isCheap = it.price < cheapPrice
                 }
 
                 _timetableState.emit(TimetableState(timetable = timetable))

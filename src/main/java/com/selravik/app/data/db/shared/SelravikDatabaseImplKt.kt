@@ -17,5 +17,5 @@ import kotlin.reflect.KClass
 public fun KClass<SelravikDatabase>.newInstance(driver: SqlDriver): SelravikDatabase =
     SelravikDatabaseImpl(driver)
 
-public val KClass<SelravikDatabase>.Schema: SqlSchema<QueryResult.Value<Unit>>
+public val KClass<SelravikDatabase>.schema: SqlSchema<QueryResult.Value<Unit>>
     get() = SelravikDatabaseImpl.Schema
