@@ -85,7 +85,8 @@ class DestinationsScreenModel(
                     return@launch
                 }
                 val response = service.fetchLocation()
-                setOriginInputLocation(response)
+                // Stored as an origin, so that the next start finds it among the stored origins.
+                setOriginInputLocation(response.copy(inputType = "origin"))
             } catch (e: Exception) {
                 _destinationsState.update { it.copy(loading = false, error = e.humanReadableMessage) }
             }
