@@ -31,6 +31,8 @@ import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.selravik.app.data.models.Day
 import com.selravik.app.data.models.DayFlight
+import com.selravik.app.di.API_URL_PROPERTY
+import com.selravik.app.di.DEFAULT_API_URL
 import com.selravik.app.extensions.formatDate
 import com.selravik.app.extensions.getCurrencySymbol
 import com.selravik.app.extensions.getWeekday
@@ -101,7 +103,7 @@ fun CalendarView(
 
     // Header image of the destination city
     val imageResource = asyncPainterResource(
-        data = Url("https://api.travel-app.example/calendar/image?city_code=${searchData.destination.cityTo}&image_size=1080x1080")
+        data = Url("${System.getProperty(API_URL_PROPERTY, DEFAULT_API_URL)}/calendar/image?city_code=${searchData.destination.cityTo}&image_size=1080x1080")
     )
 
     // Branch order matters: loading hides any error, and an error hides any calendar. An empty
