@@ -2,6 +2,7 @@ package com.selravik.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.runtime.CompositionLocal
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -9,21 +10,22 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.startup.InitializationProvider
 import com.selravik.app.android.MainActivity
+import com.selravik.app.data.db.LocationsDataSource
 import com.selravik.app.di.API_URL_PROPERTY
 import com.selravik.stub.FlightApiStub
 import java.io.File
-import com.selravik.app.data.db.LocationsDataSource
-import androidx.compose.runtime.CompositionLocal
-import androidx.startup.InitializationProvider
 import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
 import org.koin.compose.LocalKoinApplication
 import org.koin.compose.LocalKoinScope
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -70,6 +72,12 @@ abstract class AppTest {
 
     fun waitForText(text: String, substring: Boolean = false) = waitUntil {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Replaces the text of the field with that label. */
+    fun type(field: String, text: String) = compose.onNodeWithText(field).run {
+        performTextClearance()
+        performTextInput(text)
     }
 
     fun storedCodes(inputType: String) =

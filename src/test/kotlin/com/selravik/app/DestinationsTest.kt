@@ -7,8 +7,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import com.russhwolf.settings.Settings
 import com.selravik.app.data.db.LocationsDataSource
 import com.selravik.app.data.db.SelravikDatabase
@@ -19,11 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class DestinationsTest : AppTest() {
-    private fun type(field: String, text: String) = compose.onNodeWithText(field).run {
-        performTextClearance()
-        performTextInput(text)
-    }
-
     /** Job 2: with nothing stored, the API's location fills "Where from" and is stored. */
     @Test
     fun originComesFromApiAndIsStored() {

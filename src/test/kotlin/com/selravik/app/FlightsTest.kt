@@ -3,8 +3,6 @@ package com.selravik.app
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -37,10 +35,7 @@ class FlightsTest : AppTest() {
     @Test
     fun calendarSearchesWithStopsWhenNoDirectDays() {
         waitForText("Germany", substring = true)
-        compose.onNodeWithText("Where to").run {
-            performTextClearance()
-            performTextInput("Barc")
-        }
+        type("Where to", "Barc")
         waitForText("BCN")
         compose.onNodeWithText("Barcelona").performClick()
         waitForText("No Direct Flights Found", substring = true)
