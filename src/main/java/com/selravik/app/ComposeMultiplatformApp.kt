@@ -19,6 +19,7 @@ import io.github.aakira.napier.Napier
 
 @Composable
 fun App() {
+    Napier.takeLogarithm()
     Napier.base(DebugAntilog())
     // The background is applied before the safe-drawing padding, so the status bar colour fills
     // the inset area behind system bars while content stays inside it.

@@ -18,6 +18,7 @@ import com.selravik.app.data.db.LocationsDataSource
 import com.selravik.app.di.API_URL_PROPERTY
 import com.selravik.stub.FlightApiStub
 import java.io.File
+import java.net.ServerSocket
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
@@ -82,6 +83,11 @@ abstract class AppTest {
 
     fun storedCodes(inputType: String) =
         koin<LocationsDataSource>().getAllLocationsByInputType(inputType).map { it.code }
+
+    /** Points the app at a loopback port that nothing listens on, so each request fails. */
+    fun closeApi() {
+        System.setProperty(API_URL_PROPERTY, "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+    }
 
     /** The url of the last ACTION_VIEW intent that the activity started. */
     fun openedUrl() = shadowOf(compose.activity).nextStartedActivity?.dataString

@@ -74,6 +74,10 @@ class FlightsTest : AppTest() {
         waitUntil { openedUrl() == "https://booking.example/bt/rix-ber-0305" }
         compose.onNodeWithText("TripFinder").performClick()
         waitUntil { openedUrl() == "https://tripfinder.example/book/tf-1" }
+        // A link that cannot be fetched shows its readable message.
+        closeApi()
+        compose.onNodeWithText("TripFinder").performClick()
+        waitForText("Network error: Please check your internet connection.")
     }
 
     /** Job 12: the hotels row opens the arrival city's hotels for one night; a hotel opens its url. */

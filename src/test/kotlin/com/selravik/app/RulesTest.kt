@@ -1,5 +1,7 @@
 package com.selravik.app
 
+import android.os.Looper
+import android.os.SystemClock
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.selravik.app.data.db.LocationsDataSource
@@ -7,6 +9,7 @@ import com.selravik.app.data.models.DayFlight
 import com.selravik.app.data.models.Destination
 import com.selravik.app.data.models.Location
 import com.selravik.app.data.models.SearchData
+import com.selravik.app.data.models.Time
 import com.selravik.app.di.API_URL_PROPERTY
 import com.selravik.app.extensions.formatDate
 import com.selravik.app.extensions.formatOfficialDate
@@ -14,14 +17,16 @@ import com.selravik.app.extensions.getCurrencySymbol
 import com.selravik.app.extensions.getWeekday
 import com.selravik.app.extensions.isWeekend
 import com.selravik.app.screens.calendar.CalendarViewModel
+import com.selravik.app.screens.hotels.HotelsScreenModel
 import com.selravik.app.screens.timetable.TimetableScreenModel
-import java.net.ServerSocket
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
+import org.robolectric.Shadows.shadowOf
 
 /** Cheap and cheapest marking: under 120% of the lowest price is cheap, exactly 120% is not. */
 class CheapMarkingTest : AppTest() {
@@ -56,10 +61,7 @@ class CheapMarkingTest : AppTest() {
 
 /** Job 14: a network failure shows its message, and "Try again" fetches again. */
 class NetworkErrorTest : AppTest() {
-    override fun beforeStart() {
-        val closedPort = ServerSocket(0).use { it.localPort }
-        System.setProperty(API_URL_PROPERTY, "http://127.0.0.1:$closedPort")
-    }
+    override fun beforeStart() = closeApi()
 
     @Test
     fun networkFailureShowsMessageAndRetries() {
@@ -81,6 +83,40 @@ class NotFoundErrorTest : AppTest() {
     fun notFoundShowsClientError() {
         waitForText("Client error: Not Found")
         compose.onNodeWithText("Try again").assertExists()
+    }
+}
+
+/** Job 12's polling for a city with no hotels (Warsaw): every 10 s for up to 60 s. */
+class HotelsPollingTest : AppTest() {
+    private val looper = shadowOf(Looper.getMainLooper())
+
+    private fun searchWarsaw(): HotelsScreenModel {
+        val day = DayFlight(cityFrom = "RIX", cityTo = "WAW", price = 50.0, departureDate = "2027-03-05")
+        val time = Time(price = 50.0, departureTime = "07:00", arrivalDate = "2027-03-05")
+        val model = GlobalContext.get().get<HotelsScreenModel> { parametersOf(SearchData(Destination(cityFrom = "RIX", cityTo = "WAW"), day, time)) }
+        // The first answer is empty, so the model waits 10 s before it polls again.
+        waitUntil { looper.lastScheduledTaskTime.toMillis() - SystemClock.uptimeMillis() > 5_000 }
+        return model
+    }
+
+    @Test
+    fun failedPollShowsMessage() {
+        val model = searchWarsaw()
+        closeApi()
+        looper.idleFor(Duration.ofSeconds(10))
+        waitUntil { !model.hotelsState.value.loading }
+        assertEquals("Network error: Please check your internet connection.", model.hotelsState.value.error)
+    }
+
+    @Test
+    fun noHotelsWithinAMinuteEndsTheSearch() {
+        val model = searchWarsaw()
+        compose.waitUntil(75_000) {
+            Thread.sleep(1_000)
+            looper.idleFor(Duration.ofSeconds(10))
+            !model.hotelsState.value.loading
+        }
+        assertEquals("Hotels not found", model.hotelsState.value.error)
     }
 }
 

@@ -11,10 +11,12 @@ import com.selravik.app.data.models.Time
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
+import io.ktor.http.encodeURLParameter
 
 /**
  * Every call uses a relative path, so the host must come from how httpClient is configured. Query
- * values are inserted into the URL exactly as passed, with no encoding.
+ * values are inserted into the URL exactly as passed, with no encoding, except the typed location
+ * query.
  */
 class SelravikService(private val httpClient: HttpClient) {
 
@@ -27,7 +29,7 @@ class SelravikService(private val httpClient: HttpClient) {
      * interpolation.
      */
     suspend fun fetchLocations(query: String?): List<Location> =
-        httpClient.get("/destinations/locations?query=${query}").body<List<Location>>()
+        httpClient.get("/destinations/locations?query=${query?.encodeURLParameter()}").body<List<Location>>()
 
     /**
      * maxStops defaults to 0, and that value is always sent as max_stops. The same holds for the

@@ -117,8 +117,12 @@ class AgenciesScreenModel(
                 return@launch
             }
             val agencyId = agency.optionId ?: return@launch
-            val linkObject = service.fetchLink(agency.searchId, agencyId)
-            _urlToOpenInBrowser.emit(linkObject.url)
+            try {
+                val linkObject = service.fetchLink(agency.searchId, agencyId)
+                _urlToOpenInBrowser.emit(linkObject.url)
+            } catch (e: Exception) {
+                _agenciesState.update { it.copy(error = e.humanReadableMessage) }
+            }
         }
     }
 

@@ -74,7 +74,7 @@ fun HotelsScreenContent(screenModel: HotelsScreenModel, searchData: SearchData) 
                 }
             )
         } else {
-            // An empty result shows nothing below the toolbar.
+            // An empty list shows nothing below the toolbar; a search that finds none sets an error.
             if (hotelsState.hotels.isNotEmpty()) {
                 HotelsListView(screenModel, hotelsState.hotels)
             }

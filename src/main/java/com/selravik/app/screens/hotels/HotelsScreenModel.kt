@@ -86,6 +86,7 @@ class HotelsScreenModel(private val service: SelravikService, private val data: 
                         // Elapsed time is checked before the wait, so a check just under 60 s
                         // still allows one more wait and fetch.
                         if (Clock.System.now().toEpochMilliseconds() - start >= timeout) {
+                            _hotelsState.update { it.copy(loading = false, error = "Hotels not found") }
                             return@launch
                         }
 
@@ -101,7 +102,7 @@ class HotelsScreenModel(private val service: SelravikService, private val data: 
                     }
                 }
             } catch (e: Exception) {
-                _hotelsState.update { it.copy(loading = false) }
+                _hotelsState.update { it.copy(loading = false, error = e.humanReadableMessage) }
             }
         }
     }
