@@ -9,6 +9,8 @@ import app.cash.sqldelight.db.SqlSchema
 import com.selravik.app.data.db.SelravikDatabase
 import com.selravik.app.data.db.SelravikDatabaseQueries
 
+import kotlin.reflect.KClass
+
 /** The Schema & Database Implementation */
 internal class SelravikDatabaseImpl(driver: SqlDriver) : TransacterImpl(driver), SelravikDatabase {
 
@@ -53,3 +55,13 @@ internal class SelravikDatabaseImpl(driver: SqlDriver) : TransacterImpl(driver),
     }
 
 }
+
+/**
+ * Used as SelravikDatabase::class.newInstance(driver), keeping the internal implementation out of
+ * callers' reach.
+ */
+public fun KClass<SelravikDatabase>.newInstance(driver: SqlDriver): SelravikDatabase =
+    SelravikDatabaseImpl(driver)
+
+public val KClass<SelravikDatabase>.schema: SqlSchema<QueryResult.Value<Unit>>
+    get() = SelravikDatabaseImpl.Schema

@@ -1,4 +1,3 @@
-@file:JvmName("DatabaseModuleKt")
 
 package com.selravik.app.android.di
 
