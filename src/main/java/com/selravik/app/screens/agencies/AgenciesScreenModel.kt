@@ -116,9 +116,9 @@ class AgenciesScreenModel(
                 _urlToOpenInBrowser.emit(link)
                 return@launch
             }
-            val agencyId = agency.optionId ?: return@launch
+            val optionId = agency.optionId ?: return@launch
             try {
-                val linkObject = service.fetchLink(agency.searchId, agencyId)
+                val linkObject = service.fetchLink(agency.searchId, optionId)
                 _urlToOpenInBrowser.emit(linkObject.url)
             } catch (e: Exception) {
                 _agenciesState.update { it.copy(error = e.humanReadableMessage) }

@@ -58,13 +58,13 @@ class CalendarViewModel(private val service: SelravikService) : BaseViewModel() 
 
                 // Lowest outbound price across days; null when no day has an outbound flight,
                 // which skips outbound marking.
-                val outboundAveragePrice = list.filter { it.outbound != null }.minOfOrNull { it.outbound!!.price }
-                val inboundAveragePrice = list.filter { it.inbound != null }.minOfOrNull { it.inbound!!.price }
+                val outboundLowestPrice = list.filter { it.outbound != null }.minOfOrNull { it.outbound!!.price }
+                val inboundLowestPrice = list.filter { it.inbound != null }.minOfOrNull { it.inbound!!.price }
 
                 // Days priced strictly under 20% above the lowest count as cheap: lowest 100 gives
                 // 120, so 119 is cheap and 120 is not.
-                val cheapThresholdOutbound = outboundAveragePrice?.times(1.20)
-                val cheapThresholdInbound = inboundAveragePrice?.times(1.20)
+                val cheapThresholdOutbound = outboundLowestPrice?.times(1.20)
+                val cheapThresholdInbound = inboundLowestPrice?.times(1.20)
 
                 // Mark the cheapest flights and those within 20% of the lowest price
                 list.forEach { day ->
@@ -72,13 +72,13 @@ class CalendarViewModel(private val service: SelravikService) : BaseViewModel() 
                         if (cheapThresholdOutbound != null) {
                             // Exact match, so every day tied at the lowest price is marked
                             // cheapest.
-                            outbound.isCheapest = outbound.price == outboundAveragePrice
+                            outbound.isCheapest = outbound.price == outboundLowestPrice
                             outbound.isCheap = outbound.price < cheapThresholdOutbound
                         }
                     }
                     day.inbound?.let { inbound ->
                         if (cheapThresholdInbound != null) {
-                            inbound.isCheapest = inbound.price == inboundAveragePrice
+                            inbound.isCheapest = inbound.price == inboundLowestPrice
                             inbound.isCheap = inbound.price < cheapThresholdInbound
                         }
                     }

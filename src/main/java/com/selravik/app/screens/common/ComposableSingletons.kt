@@ -16,7 +16,7 @@ internal object ComposableSingletons {
         /**
          * Held as vals so each lambda is built once and reused across recompositions.
          */
-        internal val `lambda-1`: @Composable () -> Unit = {
+        internal val backIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Default.ArrowBack,
                 contentDescription = "Back",
@@ -27,6 +27,6 @@ internal object ComposableSingletons {
         /**
          * The RowScope receiver lets this pass where a RowScope content lambda is expected.
          */
-        internal val `lambda-2`: @Composable RowScope.() -> Unit = { Text("Retry") }
+        internal val retryText: @Composable RowScope.() -> Unit = { Text("Retry") }
     }
 }

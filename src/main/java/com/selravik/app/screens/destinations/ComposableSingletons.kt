@@ -8,10 +8,10 @@ import androidx.compose.runtime.Composable
 import com.selravik.app.screens.common.LightTextColor
 
 internal object ComposableSingletons {
-  val `lambda-1`: @Composable () -> Unit = {
+  val clearIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Filled.Clear, contentDescription = "Clear Text", tint = LightTextColor())
   }
 }
 
 @Composable
-fun ClearLocationIcon() = ComposableSingletons.`lambda-1`()
+fun ClearLocationIcon() = ComposableSingletons.clearIcon()

@@ -48,9 +48,9 @@ class TimetableScreen(private val searchData: SearchData) : Screen {
     override fun Content() {
         // Screen-scoped model; parametersOf hands this screen's searchData to the model's
         // constructor.
-        val viewModel: TimetableScreenModel = koinScreenModel { parametersOf(searchData) }
+        val screenModel: TimetableScreenModel = koinScreenModel { parametersOf(searchData) }
 
-        TimetableScreenContent(searchData, viewModel)
+        TimetableScreenContent(searchData, screenModel)
     }
 }
 
