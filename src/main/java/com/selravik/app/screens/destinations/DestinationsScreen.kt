@@ -43,6 +43,9 @@ import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.selravik.app.data.models.Country
 import com.selravik.app.data.models.Destination
+import com.selravik.app.data.models.LOCATION_EVERYWHERE_CODE
+import com.selravik.app.data.models.LOCATION_INPUT_TYPE_DESTINATION
+import com.selravik.app.data.models.LOCATION_INPUT_TYPE_ORIGIN
 import com.selravik.app.data.models.Location
 import com.selravik.app.screens.calendar.CalendarScreen
 import com.selravik.app.screens.calendar.CalendarView
@@ -90,7 +93,7 @@ fun DestinationsScreenContent(screenModel: DestinationsScreenModel) {
         } else if (!state.value.error.isNullOrEmpty()) {
             // The isNullOrEmpty check above ensures error is non-null here.
             ErrorView(message = state.value.error!!, onButtonClick = { screenModel.onRetry() })
-        } else if (state.value.destinationLocation?.code == "ZZZ") {
+        } else if (state.value.destinationLocation?.code == LOCATION_EVERYWHERE_CODE) {
             if (state.value.countries.isNotEmpty()) {
                 CountriesListView(screenModel)
             }
@@ -105,10 +108,10 @@ fun DestinationsScreenContent(screenModel: DestinationsScreenModel) {
     // draws on top of the destination field below it, which is offset by 64 dp.
     Box(contentAlignment = Alignment.TopStart) {
         LocationInput(
-            screenModel, "destination", modifier = Modifier.offset(y = 64.dp)
+            screenModel, LOCATION_INPUT_TYPE_DESTINATION, modifier = Modifier.offset(y = 64.dp)
         )
         LocationInput(
-            screenModel, "origin"
+            screenModel, LOCATION_INPUT_TYPE_ORIGIN
         )
     }
 
@@ -152,11 +155,11 @@ fun LocationInput(screenModel: DestinationsScreenModel, inputType: String, modif
             modifier = Modifier.fillMaxWidth().height(64.dp).focusRequester(focusRequester),
             textStyle = LargeTextStyle(),
             label = {
-                Text(text = if (inputType == "origin") "Where from" else "Where to", fontSize = 12.sp, style = SmallTextStyle())
+                Text(text = if (inputType == LOCATION_INPUT_TYPE_ORIGIN) "Where from" else "Where to", fontSize = 12.sp, style = SmallTextStyle())
             },
             trailingIcon = {
                 when {
-                    (screenModel.destinationsState.value.loadingOriginLocation && inputType == "origin") || (screenModel.destinationsState.value.loadingDestinationLocation && inputType == "destination") -> {
+                    (screenModel.destinationsState.value.loadingOriginLocation && inputType == LOCATION_INPUT_TYPE_ORIGIN) || (screenModel.destinationsState.value.loadingDestinationLocation && inputType == LOCATION_INPUT_TYPE_DESTINATION) -> {
                         CircularProgressIndicator(
                             modifier = Modifier.size(16.dp),
                             color = AccentColor(),
@@ -165,7 +168,7 @@ fun LocationInput(screenModel: DestinationsScreenModel, inputType: String, modif
                     }
                     text.value.isNotEmpty() -> {
                         IconButton(onClick = {
-                            if (inputType == "origin") {
+                            if (inputType == LOCATION_INPUT_TYPE_ORIGIN) {
                                 screenModel.onClearOrigin()
                             } else {
                                 screenModel.onClearDestination()
@@ -223,12 +226,12 @@ fun LocationInput(screenModel: DestinationsScreenModel, inputType: String, modif
     // Selecting or restoring a location replaces the typed text with the location's name. This
     // goes through state, not onValueChange, so it does not start a new search.
     LaunchedEffect(Unit) {
-        (if (inputType == "origin") screenModel.originInputLocation else screenModel.destinationInputLocation).collect { location ->
+        (if (inputType == LOCATION_INPUT_TYPE_ORIGIN) screenModel.originInputLocation else screenModel.destinationInputLocation).collect { location ->
             text.value = location.name.orEmpty()
         }
     }
     LaunchedEffect(Unit) {
-        (if (inputType == "origin") screenModel.originInputLocations else screenModel.destinationInputLocations).collect { locs ->
+        (if (inputType == LOCATION_INPUT_TYPE_ORIGIN) screenModel.originInputLocations else screenModel.destinationInputLocations).collect { locs ->
             locations.value = locs
             // The list opens whenever a non-empty result arrives, and an empty result closes it,
             // even if the user had dismissed it before.

@@ -5,6 +5,9 @@ import cafe.adriel.voyager.core.model.screenModelScope
 import com.selravik.app.data.api.SelravikService
 import com.selravik.app.data.db.LocationsDataSource
 import com.selravik.app.data.models.Destination
+import com.selravik.app.data.models.LOCATION_EVERYWHERE_CODE
+import com.selravik.app.data.models.LOCATION_INPUT_TYPE_DESTINATION
+import com.selravik.app.data.models.LOCATION_INPUT_TYPE_ORIGIN
 import com.selravik.app.data.models.Location
 import com.selravik.app.data.models.SearchData
 import com.selravik.app.extensions.humanReadableMessage
@@ -31,7 +34,7 @@ class DestinationsScreenModel(
     private val settings: Settings
 ) : ScreenModel {
     private val _destinationsState =
-        MutableStateFlow(DestinationsState(maxStops = settings.getIntOrNull("max_stops") ?: 0))
+        MutableStateFlow(DestinationsState(maxStops = settings.getIntOrNull(KEY_MAX_STOPS) ?: DEFAULT_MAX_STOPS))
     /**
      * Replay of one keeps the current origin in replayCache, which the destination filter, the
      * search data and the stops toggle all read.
@@ -58,7 +61,7 @@ class DestinationsScreenModel(
      * never persisted.
      */
     val locationEverywhere = Location(
-        code = "ZZZ",
+        code = LOCATION_EVERYWHERE_CODE,
         name = "Everywhere",
         countryFlag = "\uD83C\uDF0D"
     )
@@ -77,7 +80,7 @@ class DestinationsScreenModel(
         screenModelScope.launch {
             try {
                 _destinationsState.update { it.copy(loadingOriginLocation = true) }
-                val locations = dataSource.getAllLocationsByInputType("origin")
+                val locations = dataSource.getAllLocationsByInputType(LOCATION_INPUT_TYPE_ORIGIN)
                 // A stored origin takes precedence, and the network lookup runs only when none is
                 // stored.
                 if (locations.isNotEmpty()) {
@@ -86,7 +89,7 @@ class DestinationsScreenModel(
                 }
                 val response = service.fetchLocation()
                 // Stored as an origin, so that the next start finds it among the stored origins.
-                setOriginInputLocation(response.copy(inputType = "origin"))
+                setOriginInputLocation(response.copy(inputType = LOCATION_INPUT_TYPE_ORIGIN))
             } catch (e: Exception) {
                 _destinationsState.update { it.copy(loading = false, error = e.humanReadableMessage) }
             }
@@ -146,7 +149,7 @@ class DestinationsScreenModel(
         getLocationsJob?.cancel()
         getLocationsJob = screenModelScope.launch {
             try {
-                if (inputType == "origin") {
+                if (inputType == LOCATION_INPUT_TYPE_ORIGIN) {
                     _destinationsState.update { it.copy(loadingOriginLocation = true) }
                 } else {
                     _destinationsState.update { it.copy(loadingDestinationLocation = true) }
@@ -165,7 +168,7 @@ class DestinationsScreenModel(
                     it.inputType = inputType
                 }
 
-                if (inputType != "origin") {
+                if (inputType != LOCATION_INPUT_TYPE_ORIGIN) {
                     _destinationsState.update { it.copy(loadingDestinationLocation = false) }
                     // The current origin is never offered as a destination.
                     val filteredLocations =
@@ -190,15 +193,15 @@ class DestinationsScreenModel(
     }
 
     fun onClearOrigin() {
-        getLocations("", "origin")
+        getLocations("", LOCATION_INPUT_TYPE_ORIGIN)
     }
 
     fun onClearDestination() {
-        getLocations("", "destination")
+        getLocations("", LOCATION_INPUT_TYPE_DESTINATION)
     }
 
     fun onInputLocationClick(location: Location) {
-        if (location.inputType == "origin") {
+        if (location.inputType == LOCATION_INPUT_TYPE_ORIGIN) {
             setOriginInputLocation(location)
         } else {
             setDestinationInputLocation(location)
@@ -246,7 +249,7 @@ class DestinationsScreenModel(
         }
         // The choice is saved so it survives restarts, then destinations are refetched for the
         // current origin with the new value.
-        settings.putInt("max_stops", newMaxStops)
+        settings.putInt(KEY_MAX_STOPS, newMaxStops)
         _destinationsState.update { it.copy(maxStops = newMaxStops) }
         originInputLocation.replayCache.lastOrNull()?.let { originLocation ->
             getDestinations(originLocation.code!!)
