@@ -182,10 +182,9 @@ fun FlightsListView(
         // Agencies
 
         if (state.agencies.isNotEmpty()) {
-            val agencies = state.agencies
             // Agencies follow the flights and header in list order; the spinner row, if shown,
             // comes after them.
-            items(agencies) { agency ->
+            items(state.agencies) { agency ->
                 AgencyItemView(agency = agency, screenModel = screenModel)
             }
         }
@@ -360,8 +359,7 @@ fun HotelItemView(
             .clickable {
                 // Each tap builds a new HotelsScreen from the same search data and pushes it on
                 // the current navigator.
-                val screen = HotelsScreen(searchData = searchData)
-                navigator.push(screen)
+                navigator.push(HotelsScreen(searchData = searchData))
             }
             .padding(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 8.dp),
         horizontalArrangement = Arrangement.Start,

@@ -91,9 +91,8 @@ class AgenciesScreenModel(
                     // six more.
                     if ((Clock.System.now().toEpochMilliseconds() - startTime) < stopTime) {
                         delay(delayBetweenTries)
-                        val ts = searchData.time ?: return@launch
                         remainingResponse =
-                            service.fetchRemainingAgencies(searchId, ts.departureTime)
+                            service.fetchRemainingAgencies(searchId, timeData.departureTime)
                     } else {
                         break
                     }

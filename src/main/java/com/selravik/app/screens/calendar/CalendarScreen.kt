@@ -130,8 +130,7 @@ fun CalendarView(
                 item {
                     calendarHeader(searchData)
                 }
-                val calendar = screenModel.calendarState.value.calendar
-                items(calendar) { day ->
+                items(screenModel.calendarState.value.calendar) { day ->
                     DayItemView(screenModel = screenModel, day = day)
                 }
             }

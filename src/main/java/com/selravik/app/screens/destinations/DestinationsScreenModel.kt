@@ -102,9 +102,7 @@ class DestinationsScreenModel(
             // it when the search data is built.
             _originInputLocation.emit(location)
             dataSource.insertOrUpdateLocation(location)
-            // Code must be non-null here, otherwise this throws before the loading flag is
-            // cleared.
-            getDestinations(location.code!!)
+            getDestinations(location.code)
             _destinationsState.update { it.copy(loadingOriginLocation = false) }
             // Changing the origin always resets the destination to "Everywhere".
             setDestinationInputLocation(locationEverywhere)
@@ -252,7 +250,7 @@ class DestinationsScreenModel(
         settings.putInt(KEY_MAX_STOPS, newMaxStops)
         _destinationsState.update { it.copy(maxStops = newMaxStops) }
         originInputLocation.replayCache.lastOrNull()?.let { originLocation ->
-            getDestinations(originLocation.code!!)
+            getDestinations(originLocation.code)
         }
     }
 

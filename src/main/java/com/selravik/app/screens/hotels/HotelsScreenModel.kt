@@ -64,9 +64,7 @@ class HotelsScreenModel(private val service: SelravikService, private val data: 
      * startHotelsSearch.
      */
     private fun getNextDayDate(date: String): String {
-        val datePartial = LocalDate.parse(date).plus(DatePeriod(days = 1)).toString()
-
-        return datePartial
+        return LocalDate.parse(date).plus(DatePeriod(days = 1)).toString()
     }
     private fun getHotels(searchId: String) {
         screenModelScope.launch {

@@ -154,8 +154,7 @@ fun TimeItemView(
                 1 -> {
                     // With exactly one stop, the first flight's destination city is the stop
                     // shown.
-                    val airports = time.flights?.first()?.cityToName
-                    Text("via $airports", style = SmallTextStyle())
+                    Text("via ${time.flights?.first()?.cityToName}", style = SmallTextStyle())
                 }
                 else -> {
                     Text("${time.stops} stops", style = SmallTextStyle())
