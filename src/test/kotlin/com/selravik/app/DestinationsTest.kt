@@ -17,14 +17,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class DestinationsTest : AppTest() {
-    /** Job 2: with nothing stored, the API's location fills "Where from" and is stored. */
+    /** With nothing stored, the API's location fills "Where from" and is stored. */
     @Test
     fun originComesFromApiAndIsStored() {
         waitForText("Riga")
         waitUntil { storedCodes("origin") == listOf("RIX") }
     }
 
-    /** Job 3: countries are listed; a tap expands a country's destinations and a second collapses them. */
+    /** Countries are listed; a tap expands a country's destinations and a second collapses them. */
     @Test
     fun countryExpandsAndCollapses() {
         waitForText("Germany", substring = true)
@@ -35,7 +35,7 @@ class DestinationsTest : AppTest() {
         compose.onNodeWithText("Berlin").assertDoesNotExist()
     }
 
-    /** Job 4: the header's switch saves "all flights", fetches again (with stops) and shows the toast. */
+    /** The header's switch saves "all flights", fetches again (with stops) and shows the toast. */
     @Test
     fun directOnlySwitchIsSavedAndRefetches() {
         waitForText("Germany", substring = true)
@@ -49,7 +49,7 @@ class DestinationsTest : AppTest() {
         assertEquals(1, koin<DestinationsScreenModel>().destinationsState.value.maxStops)
     }
 
-    /** Job 5: picking a searched origin stores it, fetches its destinations and resets the destination. */
+    /** Picking a searched origin stores it, fetches its destinations and resets the destination. */
     @Test
     fun pickedOriginIsStoredAndResetsDestination() {
         waitForText("Germany", substring = true)
@@ -65,7 +65,7 @@ class DestinationsTest : AppTest() {
         assertTrue("TLL" in storedCodes("origin"))
     }
 
-    /** Job 5: destination matches never hold the origin; the clear button lists the stored ones. */
+    /** Destination matches never hold the origin; the clear button lists the stored ones. */
     @Test
     fun destinationSearchLeavesOutOriginAndClearListsStored() {
         waitForText("Germany", substring = true)
@@ -81,7 +81,7 @@ class DestinationsTest : AppTest() {
         compose.onNodeWithText("Everywhere").assertExists()
     }
 
-    /** Job 6: a picked destination shows its calendar under the fields. */
+    /** A picked destination shows its calendar under the fields. */
     @Test
     fun pickedDestinationShowsCalendar() {
         waitForText("Germany", substring = true)
@@ -92,7 +92,7 @@ class DestinationsTest : AppTest() {
         compose.onNodeWithText("Friday").assertExists()
     }
 
-    /** Job 7 and 13: a destination in a country opens the calendar screen; its back arrow returns. */
+    /** A destination in a country opens the calendar screen; its back arrow returns. */
     @Test
     fun destinationOpensCalendarScreenAndBackReturns() {
         openCalendar()
@@ -135,7 +135,7 @@ class StoredOriginTest : AppTest() {
         )
     }
 
-    /** Job 2 and 3: the stored origin fills "Where from"; an origin with no flights finds none. */
+    /** The stored origin fills "Where from"; an origin with no flights finds none. */
     @Test
     fun storedOriginIsUsed() {
         waitForText("Destinations not found")

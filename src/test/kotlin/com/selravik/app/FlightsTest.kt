@@ -23,7 +23,7 @@ class FlightsTest : AppTest() {
 
     private fun top(text: String) = compose.onNodeWithText(text).getUnclippedBoundsInRoot().top
 
-    /** Job 8: each day shows date, weekday, both prices with their symbol and departure times. */
+    /** Each day shows date, weekday, both prices with their symbol and departure times. */
     @Test
     fun calendarShowsDays() {
         openCalendar()
@@ -31,7 +31,7 @@ class FlightsTest : AppTest() {
             .forEach { compose.onNodeWithText(it).assertExists() }
     }
 
-    /** Job 8: with direct only and no days, the calendar searches again with stops and says so. */
+    /** With direct only and no days, the calendar searches again with stops and says so. */
     @Test
     fun calendarSearchesWithStopsWhenNoDirectDays() {
         waitForText("Germany", substring = true)
@@ -43,7 +43,7 @@ class FlightsTest : AppTest() {
         compose.onNodeWithText("140€").assertExists()
     }
 
-    /** Job 9: a day's price opens that day's timetable. */
+    /** A day's price opens that day's timetable. */
     @Test
     fun dayOpensTimetable() {
         openTimetable()
@@ -53,7 +53,7 @@ class FlightsTest : AppTest() {
         compose.onNodeWithText("Direct").assertExists()
     }
 
-    /** Job 10: a departure opens its prices: legs, the hotels row, agencies merged and sorted by price. */
+    /** A departure opens its prices: legs, the hotels row, agencies merged and sorted by price. */
     @Test
     fun departureOpensPrices() {
         openPrices()
@@ -66,7 +66,7 @@ class FlightsTest : AppTest() {
         compose.onNodeWithText("47 EUR").assertExists()
     }
 
-    /** Job 11: an agency opens its url, or the url fetched by its option id. */
+    /** An agency opens its url, or the url fetched by its option id. */
     @Test
     fun agencyOpensBookingLink() {
         openPrices()
@@ -80,7 +80,7 @@ class FlightsTest : AppTest() {
         waitForText("Network error: Please check your internet connection.")
     }
 
-    /** Job 12: the hotels row opens the arrival city's hotels for one night; a hotel opens its url. */
+    /** The hotels row opens the arrival city's hotels for one night; a hotel opens its url. */
     @Test
     fun hotelsRowOpensHotels() {
         openPrices()

@@ -5,7 +5,7 @@ import androidx.compose.ui.test.onNodeWithText
 import org.junit.Test
 
 class LaunchTest : AppTest() {
-    /** Job 1 and the README's start: the destinations screen with its two fields. */
+    /** The README's start: the destinations screen with its two fields. */
     @Test
     fun startsOnDestinationsScreen() {
         compose.onNodeWithText("Where from").assertIsDisplayed()

@@ -59,7 +59,7 @@ class CheapMarkingTest : AppTest() {
     }
 }
 
-/** Job 14: a network failure shows its message, and "Try again" fetches again. */
+/** A network failure shows its message, and "Try again" fetches again. */
 class NetworkErrorTest : AppTest() {
     override fun beforeStart() = closeApi()
 
@@ -73,7 +73,7 @@ class NetworkErrorTest : AppTest() {
     }
 }
 
-/** Job 14: an HTTP 404 (an origin the API does not know) shows the client error message. */
+/** An HTTP 404 (an origin the API does not know) shows the client error message. */
 class NotFoundErrorTest : AppTest() {
     override fun beforeStart() {
         koin<LocationsDataSource>().insertOrUpdateLocation(Location(code = "XXX", name = "Nowhere", inputType = "origin"))
@@ -86,7 +86,7 @@ class NotFoundErrorTest : AppTest() {
     }
 }
 
-/** Job 12's polling for a city with no hotels (Warsaw): every 10 s for up to 60 s. */
+/** Hotel polling for a city with no hotels (Warsaw): every 10 s for up to 60 s. */
 class HotelsPollingTest : AppTest() {
     private val looper = shadowOf(Looper.getMainLooper())
 
