@@ -3,6 +3,11 @@ package com.selravik.app
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.selravik.app.screens.calendar.CalendarViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -37,8 +42,14 @@ class FlightsTest : AppTest() {
         waitForText("Germany", substring = true)
         type("Where to", "Barc")
         waitForText("BCN")
+        // The first answer can come before the calendar's view collects toasts (the test's clock
+        // starts effects late), so the message is read where the model sends it.
+        val toasts = mutableListOf<String>()
+        val collecting = CoroutineScope(Dispatchers.Unconfined).launch { koin<CalendarViewModel>().toast.collect { toasts += it } }
         compose.onNodeWithText("Barcelona").performClick()
-        waitForText("No Direct Flights Found", substring = true)
+        waitUntil { toasts.isNotEmpty() }
+        collecting.cancel()
+        assertEquals(listOf("No Direct Flights Found. Searching for indirect flights ..."), toasts)
         waitForText("March 8")
         compose.onNodeWithText("140€").assertExists()
     }
